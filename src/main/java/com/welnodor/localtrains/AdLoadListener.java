@@ -1,0 +1,23 @@
+package com.welnodor.localtrains;
+
+import com.google.android.gms.ads.AdListener;
+
+class AdLoadListener extends AdListener {
+
+    private MainActivity activity;
+
+    AdLoadListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        // adds the ad view to its container only once
+        if(!activity.updateChecked){
+            // A view that already has a parent cannot be added again, so the flag is set together
+            // with the add.
+            activity.adContainer.addView(activity.adView);
+            activity.updateChecked = true;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.welnodor.localtrains;
+
+import android.view.View;
+
+/**
+ * Routes the click through onBackPressed, so it acts like the system back key.
+ */
+class BackClickListener2 implements View.OnClickListener {
+
+    private TrainBwResult result;
+
+    BackClickListener2(TrainBwResult result) {
+        this.result = result;
+    }
+
+    @Override
+    public void onClick(View v) {
+        result.onBackPressed();
+    }
+}
