@@ -9,9 +9,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -77,7 +78,7 @@ class LocalsFetchTask extends AsyncTask<Void, Void, Boolean> {
 
             connection.setRequestProperty("Authorization", "YOUR_API_KEY");
             if (connection.getResponseCode() == 200) {
-                InputStream is = connection.getInputStream();
+                InputStreamReader is = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);
                 StringBuilder builder = new StringBuilder();
                 int ch;
                 while ((ch = is.read()) != -1) {
@@ -96,8 +97,8 @@ class LocalsFetchTask extends AsyncTask<Void, Void, Boolean> {
                     latestVersionCode = object.getInt("latest_version_code");
                     newFeatures = object.getString("new_features");
                 }
-                if (activity.selectedCityIndex == 503) {
-                    activity.trainNumber = object.getString("error");
+                if (activity.selectedCityIndex != 200) {
+                    activity.trainNumber = object.optString("error", "Railways Server is little busy. Please try after sometime");
                     result = null;
                 }
             } else {

@@ -10,10 +10,11 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ class TrainScheduleFetchTask extends AsyncTask<Void, Void, Boolean> {
 
             trainBwConnection.setRequestProperty("Authorization", "YOUR_API_KEY");
             if (trainBwConnection.getResponseCode() == 200) {
-                InputStream is = trainBwConnection.getInputStream();
+                InputStreamReader is = new InputStreamReader(trainBwConnection.getInputStream(), StandardCharsets.UTF_8);
                 StringBuilder builder = new StringBuilder();
                 int ch;
                 while ((ch = is.read()) != -1) {
@@ -75,8 +76,8 @@ class TrainScheduleFetchTask extends AsyncTask<Void, Void, Boolean> {
                 Log.e("train_json", result.fromCode);
                 JSONObject object = new JSONObject(result.fromCode);
                 result.resultCount = object.getInt("response_code");
-                if (result.resultCount == 503) {
-                    result.errorMessage = object.getString("error");
+                if (result.resultCount != 200) {
+                    result.errorMessage = object.optString("error", "Railways Server is little busy. Please try after sometime");
                     trainBwResult = null;
                 }
             } else {
