@@ -11,7 +11,7 @@ class AdLoadListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         // adds the ad view to its container only once
         if(!activity.updateChecked){
             // A view that already has a parent cannot be added again, so the flag is set together

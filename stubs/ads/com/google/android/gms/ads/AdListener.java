@@ -1,11 +1,11 @@
 /*
  * Stand-in for the ad SDK's AdListener. The ad service is not rebuilt here; this lets the app's
- * AdLoadListener run. a() is the callback for a loaded ad.
+ * AdLoadListener run.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's banner view. The ad service is not rebuilt here: the banner is a
- * plain placeholder, and loading it calls its listener's a() at once.
+ * plain placeholder, and loading it calls its listener's onAdLoaded() at once.
  */
 package com.google.android.gms.ads;
 
@@ -28,7 +28,7 @@ public class AdView extends TextView {
 
     public void loadAd() {
         if (adListener != null) {
-            adListener.a();
+            adListener.onAdLoaded();
         }
     }
 }
