@@ -135,7 +135,7 @@ class LocalsFetchTask extends AsyncTask<Void, Void, Boolean> {
             if (activity.selectedCityIndex == 200) {
                 // If no version code is stored, 12 is used. A higher latest_version_code shows the
                 // notice and is then stored, so the same version is announced only once.
-                if (activity.preferenceHelper.getInt2(activity, activity.preferenceHelper.prefFileName, activity.preferenceHelper.latestVersionCodeKey, 12) < latestVersionCode){
+                if (activity.preferenceHelper.getInt(activity, activity.preferenceHelper.prefFileName, activity.preferenceHelper.latestVersionCodeKey, 12) < latestVersionCode){
                     activity.showNewVersionNotification(activity,newFeatures);
                     activity.preferenceHelper.saveString(activity,activity.preferenceHelper.prefFileName,activity.preferenceHelper.latestVersionFeaturesKey,newFeatures);
                     activity.preferenceHelper.saveInt(activity,activity.preferenceHelper.prefFileName,activity.preferenceHelper.latestVersionCodeKey,latestVersionCode);

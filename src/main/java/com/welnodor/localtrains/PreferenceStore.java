@@ -41,13 +41,13 @@ public class PreferenceStore {
      * Returns defaultValue when the key is absent. SharedPreferences throws ClassCastException if
      * the key holds another type.
      */
-    public int getInt2(Context context, String prefFileName, String key, int defaultValue){
+    public int getInt(Context context, String prefFileName, String key, int defaultValue){
         SharedPreferences sp = context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
         int value = sp.getInt(key,defaultValue);
         return value;
     }
 
-    public String getString2(Context context, String prefFileName, String key, String defaultValue){
+    public String getString(Context context, String prefFileName, String key, String defaultValue){
         SharedPreferences sp = context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
         String value = sp.getString(key,defaultValue);
         return value;

@@ -49,7 +49,7 @@ public class TrainBwResult extends Activity {
 
         ((TextView) findViewById(R.id.route)).setText(fromCode + " to " + toCode);
         trainList = (ListView) findViewById(R.id.trainList);
-        findViewById(R.id.btnBack).setOnClickListener(new BackClickListener2(this));
+        findViewById(R.id.btnBack).setOnClickListener(new BackClickListener(this));
 
         new ListUpdateTask(this).execute();
     }

@@ -157,10 +157,10 @@ public class MainActivityTest {
         store.saveInt(context, "first", "count", 13);
         store.saveString(context, "first", "text", "new");
 
-        assertEquals(13, store.getInt2(context, "first", "count", 12));
-        assertEquals("new", store.getString2(context, "first", "text", null));
-        assertEquals(12, store.getInt2(context, "second", "count", 12));
-        assertNull(store.getString2(context, "second", "text", null));
+        assertEquals(13, store.getInt(context, "first", "count", 12));
+        assertEquals("new", store.getString(context, "first", "text", null));
+        assertEquals(12, store.getInt(context, "second", "count", 12));
+        assertNull(store.getString(context, "second", "text", null));
         assertEquals(13, context.getSharedPreferences("first", Context.MODE_PRIVATE).getInt("count", 0));
     }
 }

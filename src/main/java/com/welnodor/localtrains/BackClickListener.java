@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Routes the click through onBackPressed, so it acts like the system back key.
  */
-class BackClickListener2 implements View.OnClickListener {
+class BackClickListener implements View.OnClickListener {
 
     private TrainBwResult result;
 
-    BackClickListener2(TrainBwResult result) {
+    BackClickListener(TrainBwResult result) {
         this.result = result;
     }
 
