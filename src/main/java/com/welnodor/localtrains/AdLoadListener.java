@@ -13,11 +13,11 @@ class AdLoadListener extends AdListener {
     @Override
     public void onAdLoaded() {
         // adds the ad view to its container only once
-        if(!activity.updateChecked){
+        if(!activity.adAdded){
             // A view that already has a parent cannot be added again, so the flag is set together
             // with the add.
             activity.adContainer.addView(activity.adView);
-            activity.updateChecked = true;
+            activity.adAdded = true;
         }
     }
 }

@@ -59,17 +59,17 @@ class LocalsFetchTask extends AsyncTask<Void, Void, Boolean> {
         fromCode = activity.fromStationCode.split("-")[1].trim();
         toCode = activity.toStationCode.split("-")[1].trim();
 
-        // Null means handled, including known failures whose message is in trainNumber. False
+        // Null means handled, including known failures whose message is in errorMessage. False
         // means an unexpected exception.
         Boolean result = null;
 
         try {
             // Cleared so JSON from an earlier search is not passed on if this request fails.
-            activity.selectedCityName = null;
+            activity.trainBwJson = null;
 
             URL url = new URL( "https://trains-api.example/railapi/v1/locals?tag=its&fscode=" +
                     fromCode +
-                    "&tscode=" + toCode + "&time=" + activity.unusedCount);
+                    "&tscode=" + toCode + "&time=" + activity.timeParam);
 
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
             // Allows 15 seconds to connect and 15 seconds for each read wait.
@@ -85,25 +85,25 @@ class LocalsFetchTask extends AsyncTask<Void, Void, Boolean> {
                     builder.append((char) ch);
                 }
                 is.close();
-                activity.selectedCityName = builder.toString();
-                Log.e("train_bw_json",activity.selectedCityName);
+                activity.trainBwJson = builder.toString();
+                Log.e("train_bw_json",activity.trainBwJson);
 
-                JSONObject object = new JSONObject(activity.selectedCityName);
+                JSONObject object = new JSONObject(activity.trainBwJson);
                 // The body carries its own response_code, separate from the HTTP status checked
                 // above.
-                activity.selectedCityIndex = object.getInt("response_code");
+                activity.responseCode = object.getInt("response_code");
 
-                if (activity.selectedCityIndex == 200){
+                if (activity.responseCode == 200){
                     latestVersionCode = object.getInt("latest_version_code");
                     newFeatures = object.getString("new_features");
                 }
-                if (activity.selectedCityIndex != 200) {
-                    activity.trainNumber = object.optString("error", "Railways Server is little busy. Please try after sometime");
+                if (activity.responseCode != 200) {
+                    activity.errorMessage = object.optString("error", "Railways Server is little busy. Please try after sometime");
                     result = null;
                 }
             } else {
-                activity.selectedCityIndex = 500;
-                activity.trainNumber = "Railways Server is little busy. Please try after sometime";
+                activity.responseCode = 500;
+                activity.errorMessage = "Railways Server is little busy. Please try after sometime";
                 result = null;
             }
 
@@ -112,12 +112,12 @@ class LocalsFetchTask extends AsyncTask<Void, Void, Boolean> {
             // MalformedURLException is itself an IOException, so it must be tested before the
             // IOException branch to get the server-busy message.
             if ((e instanceof MalformedURLException) || (e instanceof JSONException)) {
-                activity.selectedCityIndex = 500;
-                activity.trainNumber = "Railways Server is little busy. Please try after sometime";
+                activity.responseCode = 500;
+                activity.errorMessage = "Railways Server is little busy. Please try after sometime";
                 result = null;
             } else if (e instanceof IOException) {
-                activity.selectedCityIndex = 500;
-                activity.trainNumber = "Please check your internet connection and try again.";
+                activity.responseCode = 500;
+                activity.errorMessage = "Please check your internet connection and try again.";
                 result = null;
             } else {
                 result = false;
@@ -132,7 +132,7 @@ class LocalsFetchTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(result);
         activity.findViewById(R.id.message).setVisibility(View.VISIBLE);
         if (result == null) {
-            if (activity.selectedCityIndex == 200) {
+            if (activity.responseCode == 200) {
                 // If no version code is stored, 12 is used. A higher latest_version_code shows the
                 // notice and is then stored, so the same version is announced only once.
                 if (activity.preferenceHelper.getInt(activity, activity.preferenceHelper.prefFileName, activity.preferenceHelper.latestVersionCodeKey, 12) < latestVersionCode){
@@ -142,18 +142,18 @@ class LocalsFetchTask extends AsyncTask<Void, Void, Boolean> {
                 }
                 messageView.setText("");
                 Intent trainResultIntent = new Intent(this.activity, TrainBwResult.class);
-                trainResultIntent.putExtra("train_bw_json", activity.selectedCityName);
+                trainResultIntent.putExtra("train_bw_json", activity.trainBwJson);
                 trainResultIntent.putExtra("given_fscode", fromCode);
                 trainResultIntent.putExtra("given_tscode", toCode);
                 trainResultIntent.putExtra("local", true);
                 // Hands the raw JSON and the split codes on to TrainBwResult.
                 activity.startActivityWithAd(trainResultIntent, 0.5f);
-            } else if (activity.selectedCityIndex == 503) {
-                messageView.setText(activity.trainNumber);
+            } else if (activity.responseCode == 503) {
+                messageView.setText(activity.errorMessage);
 
-            } else if (activity.selectedCityIndex != 999) {
+            } else if (activity.responseCode != 999) {
 
-                messageView.setText(activity.trainNumber);
+                messageView.setText(activity.errorMessage);
             }
         }
         else {

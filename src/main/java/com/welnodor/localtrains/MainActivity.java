@@ -30,16 +30,16 @@ import java.util.Random;
  */
 public class MainActivity extends Activity {
 
-    boolean updateChecked = false;
+    boolean adAdded = false;
     LinearLayout adContainer;
     AdView adView;
     InterstitialAd interstitialAd;
     ArrayAdapter<String> stationAdapter;
     String fromStationCode, toStationCode;
-    String selectedCityName;
-    int selectedCityIndex;
-    int unusedCount;
-    String trainNumber;
+    String trainBwJson;
+    int responseCode;
+    int timeParam;
+    String errorMessage;
     PreferenceStore preferenceHelper;
     SharedPreferences preferences;
     Button searchButton;

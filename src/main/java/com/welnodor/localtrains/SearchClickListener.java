@@ -64,7 +64,7 @@ class SearchClickListener implements View.OnClickListener {
 
 
             // Sent as the time parameter: 0 by default, 1 when "All time" is checked.
-            activity.unusedCount=0;
+            activity.timeParam=0;
 
             int selectedId = activity.radioTime.getCheckedRadioButtonId();
 
@@ -76,7 +76,7 @@ class SearchClickListener implements View.OnClickListener {
 
 
             if(timeType.equals("All time")) {
-                activity.unusedCount = 1;
+                activity.timeParam = 1;
             }
 
 

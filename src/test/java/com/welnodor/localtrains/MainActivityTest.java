@@ -111,7 +111,7 @@ public class MainActivityTest {
         activity.searchButton.performClick();
         assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
         assertNull(activity.searchTask);
-        assertEquals(1, activity.unusedCount);
+        assertEquals(1, activity.timeParam);
         SharedPreferences saved = activity.getSharedPreferences("LTData", Context.MODE_PRIVATE);
         assertEquals(DADAR, saved.getString("fromkey", null));
         assertEquals(THANE, saved.getString("tokey", null));
