@@ -21,8 +21,8 @@ class ScheduleClickListener implements View.OnClickListener {
         Intent trainRouteIntent = new Intent(task.result.getApplicationContext(),
                 TrainSchedule.class);
         trainRouteIntent.putExtra("jsonSupplied", true);
-        trainRouteIntent.putExtra("trainNumber", task.result.toCode);
-        trainRouteIntent.putExtra("trainJson", task.result.fromCode);
+        trainRouteIntent.putExtra("trainNumber", task.result.trainNumber);
+        trainRouteIntent.putExtra("trainJson", task.result.trainJson);
         task.result.startActivity(trainRouteIntent);
     }
 

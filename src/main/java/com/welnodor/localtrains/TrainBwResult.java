@@ -23,15 +23,15 @@ public class TrainBwResult extends Activity {
 
     private static final String[] TRAIN_KEYS = {"train_num", "train_name", "from_time", "to_time"};
 
-    String fromCode, toCode;
+    String trainJson, trainNumber;
     TrainRepository trainRepository;
     TrainScheduleFetchTask routeTask;
-    int resultCount;
+    int responseCode;
     String errorMessage;
     boolean localOnly;
-    View emptyView;
+    View menuView;
     AlertDialog.Builder dialogBuilder;
-    AlertDialog loadingDialog;
+    AlertDialog menuDialog;
     private String trainBwJson;
     private ArrayList<HashMap<String, String>> trains;
     private ListView trainList;
@@ -43,11 +43,10 @@ public class TrainBwResult extends Activity {
 
         Intent intent = getIntent();
         trainBwJson = intent.getStringExtra("train_bw_json");
-        fromCode = intent.getStringExtra("given_fscode");
-        toCode = intent.getStringExtra("given_tscode");
         localOnly = intent.getBooleanExtra("local", false);
 
-        ((TextView) findViewById(R.id.route)).setText(fromCode + " to " + toCode);
+        ((TextView) findViewById(R.id.route)).setText(intent.getStringExtra("given_fscode") + " to "
+                + intent.getStringExtra("given_tscode"));
         trainList = (ListView) findViewById(R.id.trainList);
         findViewById(R.id.btnBack).setOnClickListener(new BackClickListener(this));
 

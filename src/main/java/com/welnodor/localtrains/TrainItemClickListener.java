@@ -16,7 +16,7 @@ class TrainItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
         // Cleared before the fetch, so a previous train's JSON is not reused when this one fails.
-        result.fromCode = null;
+        result.trainJson = null;
 
         result.trainRepository = new TrainRepository(result.getApplicationContext());
 
@@ -29,7 +29,7 @@ class TrainItemClickListener implements AdapterView.OnItemClickListener {
             // arg1 is the tapped row. Its train_num text becomes the train number for the schedule
             // request.
             TextView trainNum = (TextView) arg1.findViewById(R.id.train_num);
-            result.toCode = trainNum.getText().toString();
+            result.trainNumber = trainNum.getText().toString();
 
             /**
              * fetching the schedule of the selected train

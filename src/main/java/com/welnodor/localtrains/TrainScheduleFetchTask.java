@@ -49,41 +49,41 @@ class TrainScheduleFetchTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         // Null covers success and known failures, whose message is in errorMessage. False means an
         // unexpected exception.
-        Boolean trainBwResult = null;
+        Boolean fetchResult = null;
 
         try {
-            URL trainBwUrl = new URL(
+            URL url = new URL(
                     "https://trains-api.example/railapi/v1/localSch?tag=its&train_num="
-                            + result.toCode);
+                            + result.trainNumber);
             // An https URL yields an HTTPS connection behind this HttpURLConnection type.
-            HttpURLConnection trainBwConnection = (HttpURLConnection) trainBwUrl
+            HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
             // Allows 15 seconds to connect and 15 seconds for each read wait.
-            trainBwConnection.setConnectTimeout(15000);
-            trainBwConnection.setReadTimeout(15000);
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
 
-            trainBwConnection.setRequestProperty("Authorization", "YOUR_API_KEY");
-            if (trainBwConnection.getResponseCode() == 200) {
-                InputStreamReader is = new InputStreamReader(trainBwConnection.getInputStream(), StandardCharsets.UTF_8);
+            connection.setRequestProperty("Authorization", "YOUR_API_KEY");
+            if (connection.getResponseCode() == 200) {
+                InputStreamReader is = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);
                 StringBuilder builder = new StringBuilder();
                 int ch;
                 while ((ch = is.read()) != -1) {
                     builder.append((char) ch);
                 }
                 is.close();
-                // fromCode holds the raw schedule JSON, which is later passed on as "trainJson".
-                result.fromCode = builder.toString();
-                Log.e("train_json", result.fromCode);
-                JSONObject object = new JSONObject(result.fromCode);
-                result.resultCount = object.getInt("response_code");
-                if (result.resultCount != 200) {
+                // The raw schedule JSON is kept to be passed on as "trainJson".
+                result.trainJson = builder.toString();
+                Log.e("train_json", result.trainJson);
+                JSONObject object = new JSONObject(result.trainJson);
+                result.responseCode = object.getInt("response_code");
+                if (result.responseCode != 200) {
                     result.errorMessage = object.optString("error", "Railways Server is little busy. Please try after sometime");
-                    trainBwResult = null;
+                    fetchResult = null;
                 }
             } else {
-                result.resultCount = 500;
+                result.responseCode = 500;
                 result.errorMessage = "Railways Server is little busy. Please try after sometime";
-                trainBwResult = null;
+                fetchResult = null;
             }
 
         } catch (Exception e) {
@@ -92,47 +92,47 @@ class TrainScheduleFetchTask extends AsyncTask<Void, Void, Boolean> {
             // MalformedURLException is an IOException too, so it is tested before the IOException
             // branch.
             if ((e instanceof MalformedURLException) || (e instanceof JSONException)) {
-                result.resultCount = 500;
+                result.responseCode = 500;
                 result.errorMessage = "Railways Server is little busy. Please try after sometime";
-                trainBwResult = null;
+                fetchResult = null;
             } else if (e instanceof IOException) {
-                result.resultCount = 500;
+                result.responseCode = 500;
                 result.errorMessage = "Please Check your internet connection and try again.";
-                trainBwResult = null;
+                fetchResult = null;
             } else {
-                trainBwResult = false;
+                fetchResult = false;
             }
         }
-        return trainBwResult;
+        return fetchResult;
     }
 
     @Override
-    protected void onPostExecute(Boolean trainBwResult) {
-        super.onPostExecute(trainBwResult);
+    protected void onPostExecute(Boolean fetchResult) {
+        super.onPostExecute(fetchResult);
 
         // Dismissed before any dialog or activity below is shown.
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (trainBwResult == null) {
+        if (fetchResult == null) {
             // With response code 200, localOnly decides the path. When it is off, a menu with two
             // buttons is shown; when it is on, TrainSchedule opens directly.
-            if (result.resultCount == 200 && !result.localOnly) {
+            if (result.responseCode == 200 && !result.localOnly) {
                 LayoutInflater inflater = result.getLayoutInflater();
-                result.emptyView = inflater.inflate(R.layout.menu_dialog, null);
+                result.menuView = inflater.inflate(R.layout.menu_dialog, null);
                 result.dialogBuilder = new AlertDialog.Builder(result);
-                result.dialogBuilder.setView(result.emptyView);
-                result.loadingDialog = result.dialogBuilder.show();
+                result.dialogBuilder.setView(result.menuView);
+                result.menuDialog = result.dialogBuilder.show();
 
-                ((Button) result.emptyView.findViewById(R.id.button1)).setOnClickListener(new ScheduleClickListener(this));
+                ((Button) result.menuView.findViewById(R.id.button1)).setOnClickListener(new ScheduleClickListener(this));
 
-                ((Button) result.emptyView.findViewById(R.id.button2)).setOnClickListener(new LiveStatusClickListener(this));
+                ((Button) result.menuView.findViewById(R.id.button2)).setOnClickListener(new LiveStatusClickListener(this));
 
-            } else if (result.resultCount == 200 && result.localOnly) {
+            } else if (result.responseCode == 200 && result.localOnly) {
                 Intent trainRouteIntent = new Intent(result.getApplicationContext(), TrainSchedule.class);
                 trainRouteIntent.putExtra("jsonSupplied", true);
-                trainRouteIntent.putExtra("trainNumber", result.toCode);
-                trainRouteIntent.putExtra("trainJson", result.fromCode);
+                trainRouteIntent.putExtra("trainNumber", result.trainNumber);
+                trainRouteIntent.putExtra("trainJson", result.trainJson);
                 result.startActivity(trainRouteIntent);
 
             } else {

@@ -219,16 +219,16 @@ public class RailApiJobsTest {
         TrainBwResult result = results(resultsIntent("95011", false));
 
         tapFirstTrain(result);
-        assertTrue(result.loadingDialog.isShowing());
+        assertTrue(result.menuDialog.isShowing());
         assertNull(shadowOf(result).getNextStartedActivity());
 
-        result.emptyView.findViewById(R.id.button1).performClick();
+        result.menuView.findViewById(R.id.button1).performClick();
         Intent intent = shadowOf(result).getNextStartedActivity();
         assertEquals(TrainSchedule.class.getName(), intent.getComponent().getClassName());
         assertEquals("95011", intent.getStringExtra("trainNumber"));
         assertTrue(intent.getStringExtra("trainJson").contains("\"stops\""));
 
-        result.emptyView.findViewById(R.id.button2).performClick();
+        result.menuView.findViewById(R.id.button2).performClick();
         assertEquals("User will be taken to Live Train Status Activity", ShadowToast.getTextOfLatestToast());
     }
 }
