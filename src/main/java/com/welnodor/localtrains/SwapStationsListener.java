@@ -27,14 +27,14 @@ class SwapStationsListener implements View.OnClickListener {
          * code to swap the stations
          */
         activity.rotateImage.startAnimation(activity.rotateAnimation);
-        String temp = activity.fromStationField.getText().toString();
-        String temp1 = activity.toStationField.getText().toString();
-        activity.fromStationField.setText(temp1);
-        activity.toStationField.setText(temp);
+        String fromText = activity.fromStationField.getText().toString();
+        String toText = activity.toStationField.getText().toString();
+        activity.fromStationField.setText(toText);
+        activity.toStationField.setText(fromText);
         // The codes are copied from the field texts, so they pass the search's '-' check only if
         // the texts do.
-        activity.fromStationCode = temp1;
-        activity.toStationCode = temp;
+        activity.fromStationCode = toText;
+        activity.toStationCode = fromText;
 
         // Turning focusability off drops focus from the field if it has it, and turning it back on
         // keeps the field editable.
