@@ -17,10 +17,9 @@ class FromStationListener implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int pos,
+    public void onItemClick(AdapterView<?> parent, View view, int pos,
             long id) {
-        String searchStr = (String) activity.stationAdapter
+        activity.fromStationCode = activity.stationAdapter
                 .getItem(pos);
-        activity.fromStationCode = searchStr;
     }
 }

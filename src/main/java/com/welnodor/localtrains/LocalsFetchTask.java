@@ -36,7 +36,7 @@ class LocalsFetchTask extends AsyncTask<Void, Void, Boolean> {
      */
     LocalsFetchTask(MainActivity activity) {
         this.activity = activity;
-        messageView = (TextView) this.activity.findViewById(R.id.message);
+        messageView = this.activity.findViewById(R.id.message);
         progressDialog = new ProgressDialog(this.activity);
     }
 

@@ -60,8 +60,8 @@ public class MainActivity extends Activity {
 
         stationAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,
                 getResources().getStringArray(R.array.stations));
-        fromStationField = (AutoCompleteTextView) findViewById(R.id.fromStation);
-        toStationField = (AutoCompleteTextView) findViewById(R.id.toStation);
+        fromStationField = findViewById(R.id.fromStation);
+        toStationField = findViewById(R.id.toStation);
         fromStationField.setAdapter(stationAdapter);
         toStationField.setAdapter(stationAdapter);
         fromStationField.setOnItemClickListener(new FromStationListener(this));
@@ -75,15 +75,15 @@ public class MainActivity extends Activity {
         fromStationField.setText(fromStationCode, false);
         toStationField.setText(toStationCode, false);
 
-        rotateImage = (ImageView) findViewById(R.id.swapImage);
+        rotateImage = findViewById(R.id.swapImage);
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate);
         rotateImage.setOnClickListener(new SwapStationsListener(this));
 
-        radioTime = (RadioGroup) findViewById(R.id.radioTime);
-        searchButton = (Button) findViewById(R.id.btnGet);
+        radioTime = findViewById(R.id.radioTime);
+        searchButton = findViewById(R.id.btnGet);
         searchButton.setOnClickListener(new SearchClickListener(this));
 
-        adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        adContainer = findViewById(R.id.adContainer);
         adView = new AdView(this);
         adView.setAdListener(new AdLoadListener(this));
         adView.loadAd();

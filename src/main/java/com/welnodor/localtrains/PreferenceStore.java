@@ -43,13 +43,11 @@ public class PreferenceStore {
      */
     public int getInt(Context context, String prefFileName, String key, int defaultValue){
         SharedPreferences sp = context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
-        int value = sp.getInt(key,defaultValue);
-        return value;
+        return sp.getInt(key,defaultValue);
     }
 
     public String getString(Context context, String prefFileName, String key, String defaultValue){
         SharedPreferences sp = context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
-        String value = sp.getString(key,defaultValue);
-        return value;
+        return sp.getString(key,defaultValue);
     }
 }

@@ -70,7 +70,7 @@ class SearchClickListener implements View.OnClickListener {
 
 
              // Needs a checked button. With none, the id is -1 and no view is found.
-             RadioButton  timeButton = (RadioButton) activity.findViewById(selectedId);
+             RadioButton timeButton = activity.findViewById(selectedId);
 
              String timeType = timeButton.getText().toString();
 

@@ -17,10 +17,9 @@ class ToStationListener implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int pos,
+    public void onItemClick(AdapterView<?> parent, View view, int pos,
             long id) {
-        String searchStr = (String) activity.stationAdapter
+        activity.toStationCode = activity.stationAdapter
                 .getItem(pos);
-        activity.toStationCode = searchStr;
     }
 }

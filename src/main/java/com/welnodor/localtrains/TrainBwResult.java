@@ -47,7 +47,7 @@ public class TrainBwResult extends Activity {
 
         ((TextView) findViewById(R.id.route)).setText(intent.getStringExtra("given_fscode") + " to "
                 + intent.getStringExtra("given_tscode"));
-        trainList = (ListView) findViewById(R.id.trainList);
+        trainList = findViewById(R.id.trainList);
         findViewById(R.id.btnBack).setOnClickListener(new BackClickListener(this));
 
         new ListUpdateTask(this).execute();

@@ -14,7 +14,7 @@ class TrainItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // Cleared before the fetch, so a previous train's JSON is not reused when this one fails.
         result.trainJson = null;
 
@@ -26,9 +26,9 @@ class TrainItemClickListener implements AdapterView.OnItemClickListener {
                     "No Internet connection", Toast.LENGTH_LONG).show();
 
         } else {
-            // arg1 is the tapped row. Its train_num text becomes the train number for the schedule
+            // view is the tapped row. Its train_num text becomes the train number for the schedule
             // request.
-            TextView trainNum = (TextView) arg1.findViewById(R.id.train_num);
+            TextView trainNum = view.findViewById(R.id.train_num);
             result.trainNumber = trainNum.getText().toString();
 
             /**

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.widget.Button;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -124,9 +123,9 @@ class TrainScheduleFetchTask extends AsyncTask<Void, Void, Boolean> {
                 result.dialogBuilder.setView(result.menuView);
                 result.menuDialog = result.dialogBuilder.show();
 
-                ((Button) result.menuView.findViewById(R.id.button1)).setOnClickListener(new ScheduleClickListener(this));
+                result.menuView.findViewById(R.id.button1).setOnClickListener(new ScheduleClickListener(this));
 
-                ((Button) result.menuView.findViewById(R.id.button2)).setOnClickListener(new LiveStatusClickListener(this));
+                result.menuView.findViewById(R.id.button2).setOnClickListener(new LiveStatusClickListener(this));
 
             } else if (result.responseCode == 200 && result.localOnly) {
                 Intent trainRouteIntent = new Intent(result.getApplicationContext(), TrainSchedule.class);
