@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's jobs that do not reach the rail API. */
+/** What the main screen does without the rail API. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs that reach the rail API, against its stand-in (stubs/railapi/) that the build starts. */
+/** What the app does through the rail API, against its stand-in (stubs/railapi/) that the build starts. */
 @RunWith(RobolectricTestRunner.class)
-public class RailApiJobsTest {
+public class RailApiTest {
 
     /** Dadar to Thane in the stand-in's timetable: number, name, time at Dadar, time at Thane */
     static final List<String> DADAR_TO_THANE = Arrays.asList(
