@@ -62,7 +62,7 @@ class TrainScheduleFetchTask extends AsyncTask<Void, Void, Boolean> {
             connection.setReadTimeout(15000);
 
             connection.setRequestProperty("Authorization", "YOUR_API_KEY");
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStreamReader is = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);
                 StringBuilder builder = new StringBuilder();
                 int ch;
